@@ -1,0 +1,49 @@
+package reusableLibrary;
+
+import java.time.Duration;
+
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeOptions;
+
+public class driverFactory {
+	public WebDriver tlDriver;
+	private int pageloadtimeout = Integer.parseInt(configReader.prop.getProperty("pageLoadTimeout").toString());
+	private int implicitlywait = Integer.parseInt(configReader.prop.getProperty("implicitlyWait").toString());
+
+	// Open browser based on parameter passed.
+	public WebDriver init_driver(String browser) {
+
+		System.out.println("Selected browser is " + browser);
+		// switch case to open defined browser
+		switch (browser) {
+		case "chrome":
+			ChromeOptions options = new ChromeOptions();
+			options.setAcceptInsecureCerts(true);
+			// Allow remote origins for the DevTools connection
+			options.addArguments(new String[] { "--remote-allow-origins=*" });
+			System.setProperty("webdriver.chrome.driver", "./web_drivers/chromedriver.exe");
+			tlDriver = new ChromeDriver(options);
+			break;
+		case "firefox":
+			break;
+		case "ie":
+			break;
+		case "edge":
+			break;
+		default:
+			ChromeOptions opt = new ChromeOptions();
+			opt.setAcceptInsecureCerts(true);
+			System.setProperty("webdriver.chrome.driver", "./web_drivers/chromedriver.exe");
+			tlDriver = new ChromeDriver(opt);
+		}
+		tlDriver.manage().deleteAllCookies();
+		tlDriver.manage().window().maximize();
+		tlDriver.manage().timeouts().pageLoadTimeout(Duration.ofSeconds(pageloadtimeout));
+		tlDriver.manage().timeouts().implicitlyWait(Duration.ofSeconds(implicitlywait));
+		tlDriver.manage().timeouts().getPageLoadTimeout();
+
+		return tlDriver;
+
+	}
+}
