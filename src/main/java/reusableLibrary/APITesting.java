@@ -301,7 +301,7 @@ public class APITesting {
 
 	public static String prepareApiDetails(String input, String testData) {
 		// Pattern to match {{ ... }}
-		Pattern mPattern = Pattern.compile("\\{\\{(.*?)\\}\\}");
+		Pattern mPattern = Pattern.compile("\\{\\{(?!PROP:|RD:)(.*?)\\}\\}");
 		Matcher mMatcher = mPattern.matcher(input);
 		StringBuffer sb = new StringBuffer();
 
@@ -369,9 +369,9 @@ public class APITesting {
 		try {
 			baseDir = System.getProperty("user.dir");
 			if (fileName.contains("CFPM")) {
-				ip = new FileInputStream(baseDir + "./api_mapping/CFPM_API_Details.properties");
+				ip = new FileInputStream(baseDir + "/api_mapping/CFPM_API_Details.properties");
 			} else if (fileName.contains("ELCM")) {
-				ip = new FileInputStream(baseDir + "./api_mapping/ELCM_API_Details.properties");
+				ip = new FileInputStream(baseDir + "/api_mapping/ELCM_API_Details.properties");
 			}
 			prop.load(ip);
 		} catch (FileNotFoundException e) {

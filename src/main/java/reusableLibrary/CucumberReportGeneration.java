@@ -67,7 +67,7 @@ public class CucumberReportGeneration {
 			}
             	
         	// Change html code within cucumber report
-        	String htmlFilesDirectory = ".\\reports\\cucumber-html-reports\\";
+        	String htmlFilesDirectory = "./reports/cucumber-html-reports/";
         	String htmlReportPath = htmlFilesDirectory + "overview-features.html";
         	String reportContent;
             reportContent = FileUtils.readFileToString(new File(htmlReportPath), StandardCharsets.UTF_8);
@@ -114,7 +114,7 @@ public class CucumberReportGeneration {
             reportContent = doc.toString();
 
             // Modify 'Reports' table as per scenarios generated
-            String scnHtmlFilesDirectory = ".\\reports\\cucumber-html-reports\\scenario_wise_reports\\";
+            String scnHtmlFilesDirectory = "./reports/cucumber-html-reports/scenario_wise_reports/";
             File directory = new File(scnHtmlFilesDirectory);
             File[] htmlFiles = directory.listFiles((dir, name) -> name.toLowerCase().endsWith(".html"));
 

@@ -5,6 +5,9 @@ import java.time.Duration;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.edge.EdgeDriver;
+import org.openqa.selenium.firefox.FirefoxDriver;
+import org.openqa.selenium.ie.InternetExplorerDriver;
 
 public class driverFactory {
 	public WebDriver tlDriver;
@@ -26,10 +29,16 @@ public class driverFactory {
 			tlDriver = new ChromeDriver(options);
 			break;
 		case "firefox":
+			System.setProperty("webdriver.gecko.driver", "./web_drivers/geckodriver.exe");
+			tlDriver = new FirefoxDriver();
 			break;
 		case "ie":
+			System.setProperty("webdriver.ie.driver", "./web_drivers/IEDriverServer.exe");
+			tlDriver = new InternetExplorerDriver();
 			break;
 		case "edge":
+			System.setProperty("webdriver.edge.driver", "./web_drivers/msedgedriver.exe");
+			tlDriver = new EdgeDriver();
 			break;
 		default:
 			ChromeOptions opt = new ChromeOptions();

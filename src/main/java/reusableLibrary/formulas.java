@@ -1,5 +1,6 @@
 package reusableLibrary;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.Month;
 import java.util.Arrays;
@@ -81,6 +82,7 @@ public class formulas {
 	public String totAmtVal (String scenario, String param1, String param2) {
 		String actVal = "";
 		// Write code here on logic of amount calculation using price and product quantity
+		actVal = new BigDecimal(param1.trim()).multiply(new BigDecimal(param2.trim())).toPlainString();
 		return actVal;
 	}
 	
