@@ -21,6 +21,7 @@ public class testSupport {
 
 	static final String EXECUTED_BY = "tester";
 	static final String PAGE_URL = new File("src/test/resources/page.html").toURI().toString();
+	static Connection mainConn;
 
 	// "" for the main database, "elcm_" for the ELCM one
 	static Connection db(String prefix) throws Exception {
@@ -28,8 +29,15 @@ public class testSupport {
 		return DriverManager.getConnection(prop.getProperty(prefix + "dbhost"), prop.getProperty(prefix + "dbname"), prop.getProperty(prefix + "dbpwd"));
 	}
 
+	// One connection to the main database for all the tests' rows
+	static Connection mainDb() throws Exception {
+		if (mainConn == null)
+			mainConn = db("");
+		return mainConn;
+	}
+
 	static void sql(String statement, Object... values) throws Exception {
-		try (Connection conn = db(""); PreparedStatement st = conn.prepareStatement(statement)) {
+		try (PreparedStatement st = mainDb().prepareStatement(statement)) {
 			for (int i = 0; i < values.length; i++)
 				st.setObject(i + 1, values[i]);
 			st.execute();
@@ -54,7 +62,7 @@ public class testSupport {
 	}
 
 	static String runData(String scn_id, String name) throws Exception {
-		try (Connection conn = db(""); PreparedStatement st = conn.prepareStatement(
+		try (PreparedStatement st = mainDb().prepareStatement(
 				"SELECT DATA FROM RUN_TIME_DATA WHERE SCN_ID = ? AND VARIABLE_NAME = ? AND EXECUTED_BY = ?")) {
 			st.setString(1, scn_id);
 			st.setString(2, name);
