@@ -61,7 +61,7 @@ public class APITesting {
 		requestBodyData = stepDetailsApi.getString("REQUEST_BODY_DATA");
 		responseVerifications = stepDetailsApi.getString("RESPONSE_VERIFICATION");
 		responseRetrivals = stepDetailsApi.getString("RESPONSE_RETRIEVE");
-		boolean stepStatus = false;
+		boolean stepStatus = true;
 		responseData = new HashMap<>();
 
 		if (url.contains("CFPM")) {
@@ -89,6 +89,7 @@ public class APITesting {
 		} catch (Exception e) {
 		    System.out.println("Error: An exception occurred while splitting test data- " + e.getMessage());
 		    e.printStackTrace();
+		    throw e;
 		}
 		
 		System.out.println("URL : " + url);
@@ -134,7 +135,7 @@ public class APITesting {
 			headerData = headerData.replaceAll("[{}]", "");
 			String[] headerArr = headerData.split(",");
 			for (String header : headerArr) {
-				String[] headerParts = header.split(":");
+				String[] headerParts = header.split(":", 2);
 				String headerName = headerParts[0].replaceAll("\"", "").trim();
 				String headerValue = headerParts[1].replaceAll("\"", "").trim();
 				requestSpec.header(headerName, headerValue);
@@ -166,6 +167,7 @@ public class APITesting {
 			responseData.put("response", response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 		System.out.println("Response :" + response.asPrettyString());
 		System.out.println("status code :" + response.statusCode());
@@ -265,7 +267,7 @@ public class APITesting {
 					System.out.println("expectedValue: " + expectedValue);
 					if (actualValue != null) {
 						// Compare actual value with expected value
-						MatcherAssert.assertThat(actualValue, Matchers.equalTo(expectedValue));
+						MatcherAssert.assertThat(actualValue, Matchers.equalTo(expectedValue.toString()));
 					} else {
 						allAssertionsPassed = false;
 						System.out.println("Tag " + tagName + " is not present in the actual response.");

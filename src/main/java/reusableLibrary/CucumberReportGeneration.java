@@ -126,8 +126,8 @@ public class CucumberReportGeneration {
                     while (matcher.find()) {
                         String currentHref = matcher.group(1);
                         String scenarioId = matcher.group(2);
-                        // Check if the scenario ID is present in the file name
-                        if (htmlFile.getName().contains(scenarioId)) {
+                        // Check if the file name is the scenario ID followed by _ExecutionReport_
+                        if (htmlFile.getName().startsWith(scenarioId + "_ExecutionReport_")) {
                             // Create the new href link to the file
                             String newHrefLink = "./scenario_wise_reports/" + htmlFile.getName();
                             // Replace the existing href link with the new one

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 
 public class configReader {
@@ -20,10 +21,13 @@ public class configReader {
 			baseDir = System.getProperty("user.dir");
 			FileInputStream ip = new FileInputStream(baseDir + "/testConfig.properties");
 			prop.load(ip);
+			ip.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		return prop;
 	}

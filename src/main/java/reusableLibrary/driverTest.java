@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.jsoup.Jsoup;
@@ -139,8 +140,10 @@ public class driverTest {
 				} else {
 					System.out.println("No scenarios to execute");
 				}
+				exe_bat_rs.getStatement().getConnection().close();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new IOException(e);
 			}
 		} else {
 			System.out.println("No scenario to execute...");
@@ -222,8 +225,8 @@ public class driverTest {
             }
         }
 
-        try {
-            List<Path> htmlFiles = Files.list(sourceDirectory)
+        try (Stream<Path> sourceFiles = Files.list(sourceDirectory)) {
+            List<Path> htmlFiles = sourceFiles
                     .filter(path -> path.getFileName().toString().toLowerCase().endsWith(".html"))
                     .filter(path -> !path.getFileName().toString().equals(excludedFileName))
                     .collect(Collectors.toList());

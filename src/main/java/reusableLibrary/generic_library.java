@@ -116,6 +116,7 @@ public class generic_library
 		catch (SQLException e1) 
 		{
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 		
 		ResultSet rs = null;
@@ -126,6 +127,7 @@ public class generic_library
 		catch (SQLException e) 
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return rs;
@@ -247,6 +249,7 @@ public class generic_library
 	        } catch (SQLException e) 
 	        {
 	            e.printStackTrace();
+	            throw e;
 	        }
 	    }
 
@@ -374,6 +377,7 @@ public class generic_library
 	    catch (SQLException e) 
         {
 		      e.printStackTrace();
+		      throw e;
 	    }
 	   return exists;
 	}
@@ -397,6 +401,7 @@ public class generic_library
 		  } catch (SQLException e1) 
 		  {
 			  e1.printStackTrace();
+			  throw new RuntimeException(e1);
 		  }
 		  ResultSet rs = null;
 		  
@@ -413,12 +418,14 @@ public class generic_library
                   // Store the data in the map
                   variableValues.put(variableName, variableValue);
               }
+              st.close();
 			  
 		  } 
 		  
 		  catch (SQLException e) 
 		  {
 			  e.printStackTrace();
+			  throw new RuntimeException(e);
 		  }
 		return variableValues;
 	}

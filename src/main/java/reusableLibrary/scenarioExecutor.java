@@ -73,9 +73,10 @@ public class scenarioExecutor implements Runnable {
 
             ExtentFactory.getInstance().removeExtentObject();
             this.testReport.flush();
-            driver.quit();
 
         }
+        if (driver != null)
+            driver.quit();
 
     }
 

@@ -163,6 +163,17 @@ public class stepExecutor {
         } catch (Exception e) {
 
             System.out.println(e);
+            // An error in the step fails the scenario at that step, and the remaining steps are skipped
+            overallStepResult += "(Error) Scenario failed at step " + apiStep_id + "\n" + e + "\n";
+            ExtentFactory.getInstance().getExtent().log(Status.FAIL, String.join("<br/>", overallStepResult.split("\n")));
+            cucumberJSONGenerator.addStepDetails("", "Step " + apiStep_id, "Failed", duration, overallStepResult, sce_id, "");
+            overallStepStatus = overallStepResult;
+            try {
+                while (stepdetails.next())
+                    cucumberJSONGenerator.addStepDetails(stepdetails.getString("KEYWORD"), stepdetails.getString("STEP_DESCRIPTION"), "Skipped", 0, "", sce_id, "SKIPPED DUE TO THE ERROR IN STEP : " + apiStep_id);
+            } catch (SQLException e2) {
+                e2.printStackTrace();
+            }
         }
         return overallStepStatus;
     }

@@ -59,7 +59,7 @@ public class util {
 
         // Compute the path relative to the embeddings folder
         String relativePath = destinationScreenshotFile.getAbsolutePath()
-                .replace(new File(baseScreenshotFolder).getAbsolutePath(), ".\\embeddings");
+                .replace(new File(baseScreenshotFolder).getAbsolutePath(), ".\\embeddings").replace('\\', '/');
 
         return relativePath;
     }
@@ -69,7 +69,7 @@ public class util {
         String elementcss = element.getCssValue("background");
 
         js.executeScript(
-                "arguments[0].setAttribute('style','background: #FFFF00 !important; border: 2px solid #FFA000 !important; color: #000000 !important;');",
+                "arguments[0].setAttribute('style',(arguments[0].getAttribute('style') || '') + ';background: #FFFF00 !important; border: 2px solid #FFA000 !important; color: #000000 !important;');",
                 element);
 
     }
@@ -80,7 +80,7 @@ public class util {
             String elementcss = element.getCssValue("background");
 
             js.executeScript(
-                    "arguments[0].setAttribute('style','background: #FFFF00 !important; border: 2px solid #FFA000 !important; color: #000000 !important;');",
+                    "arguments[0].setAttribute('style',(arguments[0].getAttribute('style') || '') + ';background: #FFFF00 !important; border: 2px solid #FFA000 !important; color: #000000 !important;');",
                     element);
         }
         catch(Exception e)

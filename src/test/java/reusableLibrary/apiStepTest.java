@@ -44,8 +44,8 @@ public class apiStepTest {
 		testSupport.scenario("API_1", "@apitest",
 				new String[] { "api", null, null, "Y", "VAR:corp, extcustno" },
 				new String[] { "api", null, null, "Y", "VAR:corp, extcustno" });
-		apiRow("API_1", 1, "POST", "{{ELCM_baseUrl}}/customers", "{\"appId\":\"{{PROP:appId}}\"}", "{\"name\":\"Acme\"}",
-				"{\"status_code\":201,\"name\":\"Acme\"}", "{\"id\":\"extcustno\"}");
+		apiRow("API_1", 1, "POST", "{{ELCM_baseUrl}}/customers", "{\"appId\":\"{{PROP:appId}}\"}", "{\"name\":\"Acme\",\"qty\":3}",
+				"{\"status_code\":201,\"name\":\"Acme\",\"qty\":3}", "{\"id\":\"extcustno\"}");
 		apiRow("API_1", 2, "GET", "{{ELCM_baseUrl}}/customers/{{RD:extcustno}}", "{}", "", "{\"status_code\":200,\"name\":\"Acme\"}", "");
 		File[] saved = { new File("api_mapping/json-files/API_1_1_ELCM.json"), new File("api_mapping/json-files/API_1_2_ELCM.json") };
 		for (File file : saved)

@@ -26,6 +26,11 @@ public class batchRunTest {
 				new String[] { "verifytext", "id", "out", "N", "Not shown" },
 				new String[] { "click", "id", "missing", "Y", null },
 				new String[] { "enter", "id", "name", "N", "never typed" });
+		// a step row with no keyword is an error that fails the scenario there
+		testSupport.scenario("E2E_ERROR", "@e2e",
+				new String[] { "navigate", null, null, "N", testSupport.PAGE_URL },
+				new String[] { null, "id", "out", "N", null },
+				new String[] { "verifytext", "id", "out", "N", "" });
 
 		testSupport.runBatch("@e2e");
 
@@ -33,6 +38,7 @@ public class batchRunTest {
 		assertEquals("Hello Ana (Large)", testSupport.runData("E2E_PASS", "greeting"));
 		// the soft failure goes on, the step after the hard failure is skipped
 		assertEquals(List.of("Passed", "Failed", "Failed", "Skipped"), testSupport.stepStatuses("E2E_FAIL"));
+		assertEquals(List.of("Passed", "Failed", "Skipped"), testSupport.stepStatuses("E2E_ERROR"));
 
 		String summary = Files.readString(new File("reports/cucumber-html-reports/TestExecutionReport.html").toPath());
 		for (String scn_id : new String[] { "E2E_PASS", "E2E_FAIL" }) {
