@@ -1,7 +1,6 @@
 package reusableLibrary;
 
 import com.aventstack.extentreports.ExtentReports;
-import com.aventstack.extentreports.observer.ExtentObserver;
 import com.aventstack.extentreports.reporter.ExtentSparkReporter;
 import com.aventstack.extentreports.reporter.configuration.Theme;
 import com.aventstack.extentreports.reporter.configuration.ViewName;
@@ -27,7 +26,7 @@ public class ExtentReportNG {
 		sparkReport.viewConfigurer().viewOrder().as(new ViewName[] { ViewName.TEST });
 
 		extent = new ExtentReports();
-		extent.attachReporter(new ExtentObserver[] { sparkReport });
+		extent.attachReporter(sparkReport);
 
 		sparkReport.config().setDocumentTitle("TEST EXECUTION REPORT");
 		sparkReport.config().setTheme(Theme.STANDARD);

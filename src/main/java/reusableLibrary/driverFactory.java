@@ -11,8 +11,8 @@ import org.openqa.selenium.ie.InternetExplorerDriver;
 
 public class driverFactory {
 	public WebDriver tlDriver;
-	private int pageloadtimeout = Integer.parseInt(configReader.prop.getProperty("pageLoadTimeout").toString());
-	private int implicitlywait = Integer.parseInt(configReader.prop.getProperty("implicitlyWait").toString());
+	private int pageloadtimeout = Integer.parseInt(configReader.prop.getProperty("pageLoadTimeout"));
+	private int implicitlywait = Integer.parseInt(configReader.prop.getProperty("implicitlyWait"));
 
 	// Open browser based on parameter passed.
 	public WebDriver init_driver(String browser) {
@@ -24,7 +24,7 @@ public class driverFactory {
 			ChromeOptions options = new ChromeOptions();
 			options.setAcceptInsecureCerts(true);
 			// Allow remote origins for the DevTools connection
-			options.addArguments(new String[] { "--remote-allow-origins=*" });
+			options.addArguments("--remote-allow-origins=*");
 			System.setProperty("webdriver.chrome.driver", "./web_drivers/chromedriver.exe");
 			tlDriver = new ChromeDriver(options);
 			break;

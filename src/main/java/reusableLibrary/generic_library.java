@@ -338,9 +338,9 @@ public class generic_library
 		   statement.setString(22, "A"); // AUTH_STAT
 		   statement.setInt(23, 1); // MOD_NO
 		   statement.setString(24, userId); // MAKER_ID
-		   statement.setDate(25, Date.valueOf(formattedDate.toString())); // MAKER_DT_STAMP
+		   statement.setDate(25, Date.valueOf(formattedDate)); // MAKER_DT_STAMP
 		   statement.setString(26, userId); // CHECKER_ID
-		   statement.setDate(27, Date.valueOf(formattedDate.toString())); // CHECKER_DT_STAMP
+		   statement.setDate(27, Date.valueOf(formattedDate)); // CHECKER_DT_STAMP
 		   statement.setString(28, "Y"); // ONCE_AUTH
            statement.setNull(29, Types.NULL); // ACCESS_GROUP
 		   statement.setString(30, "N"); // IS_FORGOTTEN

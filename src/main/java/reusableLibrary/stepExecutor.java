@@ -83,7 +83,7 @@ public class stepExecutor {
 
 
                         // STEP EXECUTED HERE
-                        if (stepdetails.getString("KEYWORD").toString().toLowerCase().equalsIgnoreCase("api")) {
+                        if (stepdetails.getString("KEYWORD").equalsIgnoreCase("api")) {
                             stepdetails_api = gen_lib.get_api_steps(sce_id, apiStep_id);
                             stepdetails_api.first();
                             stepStatus = keywordLib.step_by_step_executor(webDriver, stepdetails, stepdetails_api);
