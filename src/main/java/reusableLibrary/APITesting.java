@@ -142,24 +142,24 @@ public class APITesting {
 			}
 		}
 
-		RequestSpecification requestSpec1 = RestAssured.given().spec(requestSpec);
+		RequestSpecification request = RestAssured.given().spec(requestSpec);
 		System.out.println("Request : ");
-		System.out.println(requestSpec1.log().all());
+		System.out.println(request.log().all());
 		// Send request and get response
 		Response response = null;
 		try {
 			switch (requestMethod.toUpperCase()) {
 			case "GET":
-				response = requestSpec1.when().get(url);
+				response = request.when().get(url);
 				break;
 			case "POST":
-				response = requestSpec1.body(requestBodyData).when().post(url);
+				response = request.body(requestBodyData).when().post(url);
 				break;
 			case "PUT":
-				response = requestSpec1.body(requestBodyData).when().put(url);
+				response = request.body(requestBodyData).when().put(url);
 				break;
 			case "DELETE":
-				response = requestSpec1.when().delete(url);
+				response = request.when().delete(url);
 				break;
 			default:
 				throw new IllegalArgumentException("Invalid request method: " + requestMethod);
