@@ -48,7 +48,7 @@ public class CucumberJsonGeneration {
 		jsonObject.addProperty("uri", "");
 	}
 
-	public void addStepDetails(String type, String title, String status, long sTimeInMillis, String message, String scnid,
+	public void addStepDetails(String type, String title, String status, long durationNanos, String message, String scnid,
 			String result) {
 		// Construct step object
 		JsonObject stepObject = new JsonObject();
@@ -71,8 +71,6 @@ public class CucumberJsonGeneration {
 		
 		JsonObject resultObject = new JsonObject();
 		resultObject.addProperty("status", status);
-		// Duration is stored as given, without conversion
-		long durationNanos = sTimeInMillis;
 		resultObject.addProperty("duration", durationNanos);
 		// message to error_message if status is failed
 		if (status.equalsIgnoreCase("failed")) {

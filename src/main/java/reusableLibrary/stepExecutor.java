@@ -94,9 +94,7 @@ public class stepExecutor {
                         // Step Execution Ends
 
                         long endTime = System.currentTimeMillis();
-                        duration=endTime-startTime;
-
-                        duration=(endTime-startTime)*(long)1e6;
+                        duration=(endTime-startTime)*1_000_000;
                     }
 
                     if (stepdetails.getString("SKIP_SS").equalsIgnoreCase("n")) {

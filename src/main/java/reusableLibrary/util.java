@@ -66,7 +66,6 @@ public class util {
 
     public void hilite(WebDriver webDriver,WebElement element) throws InterruptedException {
         JavascriptExecutor js = (JavascriptExecutor) webDriver;
-        String elementcss = element.getCssValue("background");
 
         js.executeScript(
                 "arguments[0].setAttribute('style',(arguments[0].getAttribute('style') || '') + ';background: #FFFF00 !important; border: 2px solid #FFA000 !important; color: #000000 !important;');",
@@ -77,7 +76,6 @@ public class util {
     public void hilitebr(WebDriver webDriver,WebElement element) throws InterruptedException {
         try {
             JavascriptExecutor js = (JavascriptExecutor) webDriver;
-            String elementcss = element.getCssValue("background");
 
             js.executeScript(
                     "arguments[0].setAttribute('style',(arguments[0].getAttribute('style') || '') + ';background: #FFFF00 !important; border: 2px solid #FFA000 !important; color: #000000 !important;');",
