@@ -55,7 +55,6 @@ public class driverTest {
 		boolean overallExeRunStatus = true;
 		// initialize list to keep thread
 		List<Thread> threads = new ArrayList<Thread>();
-		new generic_library();
 		ResultSet exe_bat_rs = generic_library.init_execution(tagRun, executedBy);
 		if (exe_bat_rs != null) {
 			try {

@@ -286,7 +286,7 @@ public class generic_library
 		    String formattedDate = localDate.format(outputFormatter);
 		    String userId = configReader.prop.getProperty("elcm_userId").toString();
 		    Locale indiaLocale = new Locale("en-IND");
-		    Faker faker = new Faker(new Locale("en-IND"));
+		    Faker faker = new Faker(indiaLocale);
 		    FakeValuesService fakeValuesService = new FakeValuesService(indiaLocale, new RandomService());
 		    String streetAddress = faker.address().streetAddress();
 		    String secondaryAddress = faker.address().secondaryAddress();	    
